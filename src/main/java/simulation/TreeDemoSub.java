@@ -1,3 +1,5 @@
+package simulation;
+
 public class TreeDemoSub extends TreeDemo {
     
     /**

@@ -1,3 +1,5 @@
+package simulation;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
