@@ -383,6 +383,9 @@ public class BasicVirusGeneticModel {
    	}
 
 	public double[] getLogState() {
-		return new double[1];
+		logState[0] = X > 0 ? Math.log(X) : 0.0;
+		logState[1] = totalY > 0 ? Math.log(totalY) : 0.0;
+		logState[2] = totalV > 0 ? Math.log(totalV) : 0.0;
+		return logState;
 	}
 }

@@ -72,7 +72,7 @@ public class SIRTauLeap extends geoSIR {
         int rep = 100;
         int[][] reps = new int[rep][3];
         // average of each co-ordinate
-        int[] average = new int[3];
+        double[] average = new double[3];
 
         // A single argument fixes the seed and runs one replicate. trajectories is sized after
         // this, so it matches rep.
@@ -106,8 +106,7 @@ public class SIRTauLeap extends geoSIR {
 
             reps[i] = sir.sums;
             for (int j = 0; j < 3; j++) {
-                // This is integer division per replicate. With rep = 100, a sum below 100 adds 0.
-                average[j] += sir.sums[j] / rep;
+                average[j] += sir.sums[j] / (double) rep;
             }
 
             // prepend opening document string
@@ -117,6 +116,7 @@ public class SIRTauLeap extends geoSIR {
 
             drawing += "%$" + parameters+"$\\\\ \n";
             drawing += Trajectory.drawPanel(trajectories[i], random);
+            drawing += "\\end{document}\n";
             // The stem depends only on seed, so every replicate in one run writes under the same
             // name.
             String fileStem = "geoSIR_" + seed;

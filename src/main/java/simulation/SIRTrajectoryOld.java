@@ -19,4 +19,9 @@ public class SIRTrajectoryOld extends Trajectory {
         }
         throw new IllegalArgumentException();
     }
+
+    @Override
+    public String toString() {
+        return states.toString();
+    }
 }
