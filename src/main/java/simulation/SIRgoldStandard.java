@@ -38,10 +38,10 @@ public class SIRgoldStandard {
             }
             System.out.println(sir.S+"\t"+sir.I+"\t"+sir.R);
         }
-        System.out.println("Most frequent end state:  Frequency:"+maxFreq[0]+" S:" + (pop-maxFreq[1]-maxFreq[2]) + " I:" + maxFreq[1] + " R:" + maxFreq[2]);
+        System.out.println("Most frequent end state:  Frequency:"+maxFreq[0]+" S:" + (pop-maxFreq[1]) + " I:" + (maxFreq[1]-maxFreq[2]) + " R:" + maxFreq[2]);
         System.out.println(SIRhistories[maxFreq[1]][maxFreq[2]]);
         // If no run is accepted, maxFreq stays zero and this returns S = pop, I = 0, R = 0.
-        return new SIRState(pop-maxFreq[1]-maxFreq[2], maxFreq[1], maxFreq[2], stopTime);
+        return new SIRState(pop-maxFreq[1], maxFreq[1]-maxFreq[2], maxFreq[2], stopTime);
     }
 
     public static double condTrajectoryLikelihood(Trajectory[] trajs) {

@@ -11,7 +11,7 @@ import org.junit.Test;
 public class MagicTimTest {
 
 	/** A conditioned trajectory joins start and end with possible SIR moves. */
-	@Test
+	@Test(timeout = 10000)
 	public void computeCondition() {
 		SIRState start = new SIRState(150, 20, 30, 0);
 		SIRState end = new SIRState(145, 22, 33, 1);

@@ -14,7 +14,7 @@ public class RSIRTest {
 	 * Forward states that vary in one coordinate use their frequency. The first draw stays at end,
 	 * where nothing leads back to start, so the walk starts again from end.
 	 */
-	@Test
+	@Test(timeout = 5000)
 	public void frequencyAndRestart() {
 		SIRState start = new SIRState(5, 1, 0, 0);
 		SIRState end = new SIRState(4, 1, 1, 1);

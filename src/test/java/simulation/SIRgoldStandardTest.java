@@ -32,6 +32,8 @@ public class SIRgoldStandardTest {
 		int S = Integer.parseInt(last[1]), I = Integer.parseInt(last[2]), R = Integer.parseInt(last[3]);
 		assertTrue(I > 0 && R > 5 && I + R < 100);
 		assertEquals(100, S + I + R);
+		assertEquals(S, end.S);
+		assertEquals(I, end.I);
 		assertEquals(R, end.R);
 		assertEquals(10, end.time, 0);
 	}
