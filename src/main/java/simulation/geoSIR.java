@@ -12,7 +12,7 @@ import java.util.Random;
  */
 public class geoSIR {
 
-	double gamma, beta, lambda, d, infMig, seasonality;
+	double gamma, beta, lambda, d, infMig, seasonality = 0.1;
 	int locs;
 	double[] migMatrix;
 	int[] X, Y, Z;

@@ -281,9 +281,6 @@ public class geoSIRS extends geoSIR {
 				if (lastExtinctTime < sir.time) lastExtinctTime = sir.time;
 				System.out.println("Final state = " + sir);
 				reps[i] = sir.sums;
-				for (int j = 0; j < 3; j++) {
-					average[j] += sir.sums[j] / rep;
-				}
 				Boolean outbreak = true;
 				// Counts as an outbreak only if every location ends with at least 10 recovered.
 				for (int k = 0; k < locs; k++) {
@@ -298,6 +295,10 @@ public class geoSIRS extends geoSIR {
 				if (!outbreak || sir.time < minTime) {
 					i--;
 					seed = System.currentTimeMillis();
+				} else {
+					for (int j = 0; j < 3; j++) {
+						average[j] += sir.sums[j] / rep;
+					}
 				}
 			System.out.println("Extinction time: " + sir.time);
 			System.out.println("sir.infCount:" + sir.infCount + "; sir.recCount: " + sir.recCount);

@@ -16,6 +16,7 @@ public class seasonalGeoSIR extends geoSIR {
 	public seasonalGeoSIR(double gamma, double beta, double lambda, double d, int locs, double migMatrix[], double infMig, Location[] Locs) {
 		super(gamma, beta, lambda, d, locs,migMatrix, infMig);
 		this.Locs = Locs;
+		history = new epiHistory(3, beta, gamma);
 	}	
 
 	/**

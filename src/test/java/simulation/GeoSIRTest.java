@@ -63,11 +63,17 @@ public class GeoSIRTest {
 
 	@Test
 	public void seasonalGeoSIRRecoversEveryInfection() {
-		geoSIR sir = new seasonalGeoSIR(0.25, 2.0 / POP, 0, 0, 3, migMatrix(0.005), 0.5, Locs);
+		geoSIR.Ls = "";
+		seasonalGeoSIR sir = new seasonalGeoSIR(0.25, 2.0 / POP, 0, 0, 3, migMatrix(0.005), 0.5, Locs);
 		run(sir);
 		assertEquals(0, sir.sums[1]);
 		assertEquals(sir.infCount + 1, sir.sums[2]);
 		assertEquals(sir.recCount, sir.sums[2]);
+		// the run's history gives one finite log-likelihood
+		double logL = Double.parseDouble(geoSIR.Ls.trim());
+		assertTrue(Double.isFinite(logL) && logL < 0);
+		// location 1 is in the north
+		assertTrue(sir.seasonalBeta(0, 1) > sir.seasonalBeta(180, 1));
 	}
 
 	@Test
