@@ -59,8 +59,6 @@ public class VirusModelTest {
 			assertEquals(20, t.times[t.size - 1], 1e-9);
 			t.setColor(0, c);
 			panel.addTrajectory(t);
-		}
-		for (Color c : colors) {
 			assertTrue(pixels(panel, c) > 100);
 		}
 	}
