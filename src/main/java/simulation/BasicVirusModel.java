@@ -110,14 +110,14 @@ public class BasicVirusModel {
 	}
 
 	/**
-	 * Runs the model from time 0 until time maxTime.
+	 * Runs the model from the current time until time maxTime.
 	 * @param random    Random number generator instance.
 	 * @param maxTime   Maximum time for which the model
 	 *                  should be run.
 	 */
 	public Trajectory simulate(Random random, double maxTime) {
 		// Starts from the current time and state, so initialize must be called first.
-		Trajectory t = new Trajectory(0, getLogState());
+		Trajectory t = new Trajectory(time, getLogState());
 		while (time < maxTime) {
 			step(random, maxTime);
 			t.step(time, getLogState());

@@ -23,6 +23,9 @@ public class InfectedTree
 	Boolean SortedTree = true;
 	int infCount =0;
 	int recCount = 0;
+	// The last mark given to a sample. Sample marks count down from -1, so they never meet the
+	// default 0, the sample-time marks or an earlier sample's mark.
+	static int sampleMark = 0;
 
 
 	
@@ -365,7 +368,7 @@ public class InfectedTree
 			}
 		}	
 		
-		int mark = tipNumber;
+		int mark = --sampleMark;
 		markTree(mark, sampleTips);
 		return getMarkedSubtree(mark);
 		
@@ -481,8 +484,7 @@ public class InfectedTree
 			}
 			
 		}
-		// The mark is the per-interval quota computed above, not the requested total.
-		int mark = tipNumber;
+		int mark = --sampleMark;
 		markTree(mark, sampleTips);
 		return getMarkedSubtree(mark);
 
@@ -690,13 +692,15 @@ public class InfectedTree
 	/**
 	 * Clones only marked nodes. A clone's time is replaced by stime when stime is positive, so a
 	 * sample time of 0 is never applied. The subtree's tipNodes fills in attach order and keeps
-	 * the original labels.
+	 * the original labels. A skip set by findMarkedRoot moves to the subtree.
 	 */
 	public InfectedTree getMarkedSubtree(int mark)
 	{
 
 		Node subRoot = findMarkedRoot(mark);
 		InfectedTree subTree = new InfectedTree(subRoot.state, current.length);
+		subTree.skip = skip;
+		skip = false;
 		
 
 

@@ -47,8 +47,8 @@ public class SIRTauLeap extends geoSIR {
         Y[0] -= Poisson.staticNextInt(deathRate*(1.0*Y[0]/N)*dt);
         Z[0] -= Poisson.staticNextInt(deathRate*(1.0*Z[0]/N)*dt);
         // The infection and recovery means use the rates computed at the start of the step, not
-        // the counts after births and deaths.
-        int infections = Poisson.staticNextInt(infectionRate * dt);
+        // the counts after births and deaths. Infections are capped at the current X[0].
+        int infections = Math.min(Poisson.staticNextInt(infectionRate * dt), X[0]);
         Y[0] += infections;
         X[0] -= infections;
         // Recoveries are capped at the current Y[0], which already includes this leap's
@@ -117,9 +117,8 @@ public class SIRTauLeap extends geoSIR {
             drawing += "%$" + parameters+"$\\\\ \n";
             drawing += Trajectory.drawPanel(trajectories[i], random);
             drawing += "\\end{document}\n";
-            // The stem depends only on seed, so every replicate in one run writes under the same
-            // name.
-            String fileStem = "geoSIR_" + seed;
+            // one file per replicate
+            String fileStem = "geoSIR_" + seed + (rep > 1 ? "_" + i : "");
             Stuff.writeFile(fileStem, drawing, false);
         }
 

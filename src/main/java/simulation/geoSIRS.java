@@ -295,6 +295,7 @@ public class geoSIRS extends geoSIR {
 				if (!outbreak || sir.time < minTime) {
 					i--;
 					seed = System.currentTimeMillis();
+					random = new Random(seed);
 				} else {
 					for (int j = 0; j < 3; j++) {
 						average[j] += sir.sums[j] / rep;

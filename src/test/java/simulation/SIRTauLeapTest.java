@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Test;
 
@@ -62,7 +63,19 @@ public class SIRTauLeapTest {
 		for (String l : logL) {
 			assertTrue(Double.isFinite(Double.parseDouble(l)));
 		}
-		assertTrue(Files.readString(Path.of("geoSIR_" + geoSIR.seed)).endsWith("\\end{document}\n"));
+		assertTrue(Files.readString(Path.of("geoSIR_" + geoSIR.seed + "_99")).endsWith("\\end{document}\n"));
+	}
+
+	/**
+	 * Infection 1 * 99 * 1 against recovery 0.01 gives a leap of 50 and a mean of 4950
+	 * infections among 99 susceptibles.
+	 */
+	@Test
+	public void infectionsNeverExceedTheSusceptibles() {
+		SIRTauLeap sir = new SIRTauLeap(0.01, 1, 0, 0, 100);
+		sir.initialize(new int[] {99}, new int[] {1}, 0);
+		sir.step(new Random(1), 1000);
+		assertTrue(sir.X[0] >= 0);
 	}
 
 	@Test

@@ -55,7 +55,16 @@ public class TreeDemoTest {
 		assertTrue(nexus.contains("_5.0_1[&state=\"1\"]"));
 		assertTrue(nexus.contains("_4.0_0[&state=\"0\"]"));
 
-		assertEquals(2, tree.randomSampleTree(2).root.getLeafCount());
+		// 1 tip over 5 intervals and 2 locations leaves a quota of 0: nothing is sampled
+		assertTrue(tree.proportionalSampleTree(1, 'd', random).skip);
+		// each sample has a mark of its own, so a later one holds only its own tips
+		for (int i = 0; i < 10; i++) {
+			assertEquals(2, tree.randomSampleTree(2).root.getLeafCount());
+		}
+		// at 0.5 the root's lineage alone is alive, so drawing stops there; later draws go on
+		double[] scale = {1, 1};
+		assertEquals("", tree.drawSampleTrees("", new ArrayList<Double>(List.of(0.5, 4.5)), scale, false, false, random));
+		assertTrue(tree.drawSampleTrees("", new ArrayList<Double>(List.of(4.5)), scale, false, false, random).contains("tikzpicture"));
 		// at 4.5 only the two open lineages are alive; their tips are cut at 4.5
 		InfectedTree sample = tree.restrictToSampleTime(new double[] {4.5}, 450);
 		assertEquals(2, sample.root.getLeafCount());
