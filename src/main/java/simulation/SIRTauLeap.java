@@ -63,10 +63,10 @@ public class SIRTauLeap extends geoSIR {
 
     public static void main(String[] args) {
         int pop=100;
-        double gamma = 0.14285714285714285;
+        double gamma = 1.0/7.0;
         // beta is divided by pop, so pop*beta = 1/3. The ratio printed below is then (1/3)/(1/7),
         // about 2.33.
-        double beta = 0.3333333333333333/(pop*1.0);
+        double beta = 1.0/3.0/pop;
         double lambda = 0;
         double d = 0.0;
         int rep = 100;

@@ -14,7 +14,7 @@ public class SIRgoldStandard {
      */
     public static SIRState findCommonEndState(SIRState startState, int pop, double infectionRate, double recoveryRate, Random random, double stopTime, int samples) {
 
-        int max = (int)(1*pop);
+        int max = pop;
         int[] maxFreq = new int[3];
         int[][] stateCount = new int[max][max];
         SIRTrajectoryOld[][] SIRhistories = new SIRTrajectoryOld[max][max];
@@ -52,7 +52,7 @@ public class SIRgoldStandard {
     public static void main(String[] args) {
 
         int pop = 100;
-        double infectionRate = 0.3333333333333333 / pop;
+        double infectionRate = 1. / 3. / pop;
         double recoveryRate = 1. / 7.;
         SIRState startState = new SIRState(pop-20, 19, 1, 0.);
         Random random = new Random();
