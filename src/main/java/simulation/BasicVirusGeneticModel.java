@@ -125,7 +125,7 @@ public class BasicVirusGeneticModel {
 	   this.sites = sites;
 		// States to the power of sites, rounded since Math.pow returns a double; 2 sites give 16
 		// genotypes.
-		genotypes = (int)Math.round(Math.pow((double)states, (double)sites));
+		genotypes = (int)Math.round(Math.pow(states, sites));
 	   // Each site can move to any of the other 3 states; 2 sites give 6 mutants.
 	   mutantCount = sites * (states-1);
 		this.a = a;

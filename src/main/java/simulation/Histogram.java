@@ -23,8 +23,7 @@ public class Histogram {
 			max = value;
 		}
 
-		Integer count = null;
-		count = counts.get(value);
+		Integer count = counts.get(value);
 		if (count==null) { 
 			counts.put(value,1);
 		}

@@ -750,8 +750,7 @@ public class InfectedTree
 	{
 
 		ArrayList<Node> sampleTipNodes = new ArrayList<Node>();
-		int r = 0;
-			restrictToSampleTime(this.root, sampleTimes[r], sampleTipNodes);
+		restrictToSampleTime(this.root, sampleTimes[0], sampleTipNodes);
 		markTree(mark,sampleTipNodes);
 		
 		//get sample tree
@@ -847,7 +846,7 @@ public class InfectedTree
 			builder.append("\\draw  (" + cumTiks + ", -5.)" + " -- ");
 			cumTiks+=tiks;
 		}
-		builder.append("( " + (double)end*1.1 + ", -5);\n");
+		builder.append("( " + end*1.1 + ", -5);\n");
 	}
 	
 	private void paintNode(Node node, Node parent, Random random, StringBuilder builder, boolean paintEdges, 

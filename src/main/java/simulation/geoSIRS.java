@@ -108,8 +108,8 @@ public class geoSIRS extends geoSIR {
 			}
 			Trajectory[] seasons = new Trajectory[lines.size()];
 			for (int i = 0; i < lines.size(); i++) {
-				seasons[i] = new Trajectory((int) lines.get(i), new double[]{0});
-				seasons[i].add((int) lines.get(i), new double[]{pop});
+				seasons[i] = new Trajectory(lines.get(i), new double[]{0});
+				seasons[i].add(lines.get(i), new double[]{pop});
 				seasons[i].setColor(0, Color.black);
 				panel.addTrajectory(seasons[i]);
 			}
