@@ -119,8 +119,8 @@ public class seasonalGeoSIR extends geoSIR {
 			TrajectoryPanel panel = new TrajectoryPanel();
 			for (Trajectory[] T : trajectories) {
 				Trajectory.drawTrajectories(T, panel);
-				StringBuilder builer = new StringBuilder();
-				Trajectory.drawTikzTrajectories(T, random, new Dimension(1, 1), builer);
+				StringBuilder builder = new StringBuilder();
+				Trajectory.drawTikzTrajectories(T, random, new Dimension(1, 1), builder);
 			}
 			Trajectory.showPanel(panel);
 		}
